@@ -151,7 +151,8 @@ class AppTest {
             bw.insert("bwDB", null, ContentValues().apply { put("phone", "$i"); put("type", 1); put("name", "A") })
         }
 
-        assertEquals(listOf(200, 200), listOf(RecentCallsHelper(app).getRecentCalls().size, BwDatabaseHelper(app).findByType(1).size))
-        assertEquals("201", BwDatabaseHelper(app).findByType(1).first().phone)
+        val blackList = BwDatabaseHelper(app).findByType(1)
+        assertEquals(listOf(200, 200), listOf(RecentCallsHelper(app).getRecentCalls().size, blackList.size))
+        assertEquals("201", blackList.first().phone)
     }
 }
