@@ -42,6 +42,7 @@ class BwDatabaseHelper(context: Context) :
 
         // Only rows whose phone string matches exactly are changed. Zero matches is not an error.
         recentCalls.updatePhoneData(phoneData)
+        recentCalls.close()
 
         return true
     }
@@ -55,7 +56,6 @@ class BwDatabaseHelper(context: Context) :
         try {
             cursor = db.rawQuery(query, null)
         } catch (e: SQLiteException) {
-            db.execSQL(query)
             return ArrayList()
         }
 

@@ -40,7 +40,6 @@ class RecentCallsHelper(context: Context) :
         try {
             cursor = db.rawQuery(query, null)
         } catch (e: SQLiteException) {
-            db.execSQL(query)
             return ArrayList()
         }
 

@@ -85,6 +85,16 @@ class AppTest {
     }
 
     @Test
+    fun brokenElementRollsBackImportAndLetsTheNextRun() {
+        JsonClass(app).gsonParser(file(two.replace("5091", "")))
+        assertEquals(0L, mainCount())
+        assertEquals(0, app.getSharedPreferences("Main", Context.MODE_PRIVATE).getInt("dbSize", -1))
+
+        JsonClass(app).gsonParser(file(two))
+        assertEquals(2L, mainCount())
+    }
+
+    @Test
     fun badFileOrRunningImportLeavesDatabase() {
         JsonClass(app).gsonParser(file(two))
 

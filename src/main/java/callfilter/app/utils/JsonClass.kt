@@ -36,9 +36,14 @@ class JsonClass(val context: Context) {
         val instrm: InputStream = FileInputStream(file)
 
         val reader = JsonReader(InputStreamReader(instrm, "UTF-8"))
-        // The file must start with a JSON array. Otherwise this throws before the table is
-        // touched.
-        reader.beginArray()
+        // The file must start with a JSON array. Otherwise this closes the file and throws before
+        // the table is touched.
+        try {
+            reader.beginArray()
+        } catch (e: Exception) {
+            reader.close()
+            throw e
+        }
 
         if (MainDatabaseHelper.instance == null)
             MainDatabaseHelper.instance = MainDatabaseHelper(context)
@@ -71,7 +76,7 @@ class JsonClass(val context: Context) {
 
         try {
             // All inserts run in one transaction and commit together when endTransaction follows
-            // setTransactionSuccessful.
+            // setTransactionSuccessful. An element that can't be read or stored rolls them all back.
             database.beginTransaction()
 
             while(reader.hasNext()) {
@@ -80,13 +85,16 @@ class JsonClass(val context: Context) {
             }
 
             database.setTransactionSuccessful()
+        } catch (e: Exception) {
+        } finally {
             database.endTransaction()
-        } catch (e: IllegalStateException) {}
+        }
 
         //проверка, что база данных прочиталась полностью
         val mCount = helper.readableDatabase.compileStatement("select count(*) from mainDB;")
         // A count of zero means nothing was imported, which raises the error notification below.
         val count = mCount.simpleQueryForLong().toInt()
+        mCount.close()
 
         if (count == 0) {
             val mNotificationManager = context.getSystemService(Context.NOTIFICATION_SERVICE) as NotificationManager
