@@ -47,14 +47,15 @@ class MainActivity : Activity() {
         text.appendLine(getString(R.string.db_status, prefs.getInt("dbSize", 0), prefs.getString("dbUpdateDate", "")))
 
         text.appendLine(getString(R.string.recent_calls))
-        for (call in RecentCallsHelper(this).getRecentCalls())
+        for (call in RecentCallsHelper(this).use { it.getRecentCalls() })
             text.appendLine("${call.phone} ${call.date} ${call.company} ${call.type}")
 
-        val bwHelper = BwDatabaseHelper(this)
-        for ((type, title) in listOf(1 to R.string.black_list, 2 to R.string.white_list)) {
-            text.appendLine(getString(title))
-            for (item in bwHelper.findByType(type))
-                text.appendLine("${item.phone} ${item.name}")
+        BwDatabaseHelper(this).use { bwHelper ->
+            for ((type, title) in listOf(1 to R.string.black_list, 2 to R.string.white_list)) {
+                text.appendLine(getString(title))
+                for (item in bwHelper.findByType(type))
+                    text.appendLine("${item.phone} ${item.name}")
+            }
         }
         findViewById<TextView>(R.id.info)!!.text = text
     }
