@@ -44,6 +44,8 @@ class AppTest {
 
     private fun mainCount() = DatabaseUtils.queryNumEntries(MainDatabaseHelper(app).readableDatabase, "mainDB")
 
+    private fun dbSize() = app.getSharedPreferences("Main", Context.MODE_PRIVATE).getInt("dbSize", -1)
+
     private fun Activity.enter(phone: String, name: String, button: Int) {
         findViewById<EditText>(R.id.phone)!!.setText(phone)
         findViewById<EditText>(R.id.name)!!.setText(name)
@@ -81,14 +83,14 @@ class AppTest {
         val notification = shadowOf(app.getSystemService(NotificationManager::class.java)).getNotification(44)
         assertEquals(R.drawable.ic_information_outline, notification.smallIcon.resId)
         assertTrue(launch(shadowOf(notification.contentIntent).savedIntent) is MainActivity)
-        assertEquals(0, app.getSharedPreferences("Main", Context.MODE_PRIVATE).getInt("dbSize", -1))
+        assertEquals(0, dbSize())
     }
 
     @Test
     fun brokenElementRollsBackImportAndLetsTheNextRun() {
         JsonClass(app).gsonParser(file(two.replace("5091", "")))
         assertEquals(0L, mainCount())
-        assertEquals(0, app.getSharedPreferences("Main", Context.MODE_PRIVATE).getInt("dbSize", -1))
+        assertEquals(0, dbSize())
 
         JsonClass(app).gsonParser(file(two))
         assertEquals(2L, mainCount())
