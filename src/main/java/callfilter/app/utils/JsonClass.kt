@@ -121,7 +121,7 @@ class JsonClass(val context: Context) {
 
             val builder = NotificationCompat.Builder(context, id)
             builder.setSmallIcon(R.drawable.ic_information_outline)
-            builder.setColor(Color.argb(255, 255, 0, 0))
+            builder.setColor(Color.RED)
             builder.setContentTitle("База данных повреждена")
             builder.setContentText("Защита не работает! Обновите базу вручную! Если ошибка будет повторяться - обратитесь к разработчику!")
             builder.setAutoCancel(true)
