@@ -74,7 +74,7 @@ class BwDatabaseHelper(context: Context) :
     }
 
     override fun onCreate(db: SQLiteDatabase?) {
-        val CREATE_MAIN_TABLE = "CREATE TABLE bwDB(" +
+        val CREATE_BW_TABLE = "CREATE TABLE bwDB(" +
                 "id INTEGER PRIMARY KEY AUTOINCREMENT," +
 
                 "phone TEXT," +
@@ -82,7 +82,7 @@ class BwDatabaseHelper(context: Context) :
                 "name TEXT," +
                 "comment TEXT" +
                 ")"
-        db?.execSQL(CREATE_MAIN_TABLE)
+        db?.execSQL(CREATE_BW_TABLE)
     }
 
     override fun onUpgrade(db: SQLiteDatabase?, oldVersion: Int, newVersion: Int) {
