@@ -22,11 +22,9 @@ class RecentCallsHelper(context: Context) :
         values.put("type_data", phoneData.typeData)
 
         val where = "phone=?"
-        val whereArgs = arrayOf<String>(phoneData.phone)
+        val whereArgs = arrayOf(phoneData.phone)
         val db = this.writableDatabase
-        val lines = db.update("RecentCalls", values, where, whereArgs)
-
-        return lines
+        return db.update("RecentCalls", values, where, whereArgs)
     }
 
     fun getRecentCalls(): MutableList<phoneClass> {

@@ -19,7 +19,6 @@ import com.google.gson.reflect.TypeToken
 import com.google.gson.stream.JsonReader
 import java.io.File
 import java.io.FileInputStream
-import java.io.InputStream
 import java.io.InputStreamReader
 import java.text.SimpleDateFormat
 import java.util.Date
@@ -32,10 +31,7 @@ import java.util.Locale
 class JsonClass(val context: Context) {
 
     fun gsonParser(uri: String) {
-        var file = File(uri)
-        val instrm: InputStream = FileInputStream(file)
-
-        val reader = JsonReader(InputStreamReader(instrm, "UTF-8"))
+        val reader = JsonReader(InputStreamReader(FileInputStream(File(uri)), "UTF-8"))
         // The file must start with a JSON array. Otherwise this closes the file and throws before
         // the table is touched.
         try {
@@ -62,7 +58,7 @@ class JsonClass(val context: Context) {
             val database = helper.writableDatabase
             // Dropping and recreating empties the table, so afterwards it holds only this file's
             // rows.
-            database!!.execSQL("DROP TABLE IF EXISTS mainDB")
+            database.execSQL("DROP TABLE IF EXISTS mainDB")
             helper.onCreate(database)
             database.close()
         } catch (e: SQLiteDatabaseLockedException) {
@@ -80,7 +76,7 @@ class JsonClass(val context: Context) {
             database.beginTransaction()
 
             while(reader.hasNext()) {
-                val el: phoneDB = gson.fromJson<phoneDB>(reader, object : TypeToken<phoneDB>() {}.type)
+                val el: phoneDB = gson.fromJson(reader, object : TypeToken<phoneDB>() {}.type)
                 helper.insertPhone(el, database)
             }
 
