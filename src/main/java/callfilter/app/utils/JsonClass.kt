@@ -30,8 +30,8 @@ import java.util.Locale
  */
 class JsonClass(val context: Context) {
 
-    fun gsonParser(uri: String) {
-        val reader = JsonReader(InputStreamReader(FileInputStream(File(uri)), "UTF-8"))
+    fun gsonParser(path: String) {
+        val reader = JsonReader(InputStreamReader(FileInputStream(File(path)), "UTF-8"))
         // The file must start with a JSON array. Otherwise this closes the file and throws before
         // the table is touched.
         try {
@@ -87,10 +87,10 @@ class JsonClass(val context: Context) {
         }
 
         //проверка, что база данных прочиталась полностью
-        val mCount = helper.readableDatabase.compileStatement("select count(*) from mainDB;")
+        val countStatement = helper.readableDatabase.compileStatement("select count(*) from mainDB;")
         // A count of zero means nothing was imported, which raises the error notification below.
-        val count = mCount.simpleQueryForLong().toInt()
-        mCount.close()
+        val count = countStatement.simpleQueryForLong().toInt()
+        countStatement.close()
 
         if (count == 0) {
             val mNotificationManager = context.getSystemService(Context.NOTIFICATION_SERVICE) as NotificationManager
