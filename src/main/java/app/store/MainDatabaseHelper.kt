@@ -40,7 +40,7 @@ class MainDatabaseHelper(context: Context) :
 
         // If no result from database, return the phone the user searched for
         var phoneData = phoneClass(phone, "0", "0", "0", "0")
-        if (cursor != null && cursor.moveToFirst()) {
+        if (cursor.moveToFirst()) {
             val phoneFromDB = cursor.getString(cursor.getColumnIndex("phone"))
             val dateFromDB = cursor.getString(cursor.getColumnIndex("timestamp"))
             val companyFromDB = cursor.getString(cursor.getColumnIndex("company"))
@@ -50,9 +50,7 @@ class MainDatabaseHelper(context: Context) :
             phoneData = phoneClass(phoneFromDB, dateFromDB, companyFromDB, typeFromDB, typeDataFromDB)
         }
 
-        if (cursor != null) {
-            cursor.close()
-        }
+        cursor.close()
         db.close()
 
         return phoneData
